@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
         noInternetLayout = findViewById(R.id.noInternetLayout);
 
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new CyrirexBridge(new CyrirexDbHelper(this)), "CyrirexBridge");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
