@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class CyrirexBridgeTest {
     @Before
     public void startMainScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        bridge = (CyrirexBridge) shadowOf(activity.<android.webkit.WebView>findViewById(R.id.mainWebView))
+        bridge = (CyrirexBridge) shadowOf((WebView) activity.findViewById(R.id.mainWebView))
             .getJavascriptInterface("CyrirexBridge");
     }
 
